@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import jp.co.cyvabex.jyukai.xx.R;
+import jp.co.cyvabex.jyukai.R;
 import jp.dalrotix.deepforest.DeepForest;
 
 public class start extends Activity {

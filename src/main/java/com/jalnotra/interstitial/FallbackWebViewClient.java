@@ -3,6 +3,7 @@ package com.jalnotra.interstitial;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jalnotra.KyAdBaseView;
 import com.jalnotra.bean.AdsBean;
 import com.jalnotra.util.AdUtils;
 
@@ -12,9 +13,9 @@ import java.net.URLEncoder;
 final class FallbackWebViewClient extends WebViewClient
 {
   private final AdsBean adBean;
-  private InstlAdView owner;
+  private KyAdBaseView owner;
 
-  FallbackWebViewClient(InstlAdView owner,AdsBean adBean)
+  FallbackWebViewClient(KyAdBaseView owner,AdsBean adBean)
   {
 	this.owner = owner;
     this.adBean = adBean;

@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.jalnotra.KyAdBaseView;
 import com.jalnotra.bean.AdRequestBean;
 import com.jalnotra.interfaces.OnAdListener;
-import com.jalnotra.utils.AdLayoutBuilder;
-import com.jalnotra.utils.AdUtils;
-import com.jalnotra.utils.AdWebView;
+import com.jalnotra.util.AdLayoutBuilder;
+import com.jalnotra.util.AdUtils;
+import com.jalnotra.util.AdWebView;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -76,39 +76,39 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		String[] keys = AdUtils.getBrandAndModel(getContext());
 		bAdApplication = new AdRequestBean();
 		bAdApplication.setAppId(mAdsoGetKey);
-		bAdApplication.setSystem(Integer.valueOf(1));
-		bAdApplication.setAdType(Integer.valueOf(4));
+		bAdApplication.setSystemType(Integer.valueOf(1));
+		bAdApplication.setSdkType(Integer.valueOf(4));
 		bAdApplication.setDeny(Integer.valueOf(0));
 		bAdApplication.setTestMode(Integer.valueOf(0));
 		bAdApplication.setAdCount(Integer.valueOf(AdUtils.AD_COUNT));
 		bAdApplication.setAppName(AdUtils.getAppName(getContext()));
-		bAdApplication.setPackageName(getContext().getPackageName());
-		bAdApplication.setDeviceId(AdUtils.getDeviceId(getContext()));
+		bAdApplication.setBundleId(getContext().getPackageName());
+		bAdApplication.setUuid(AdUtils.getUuid(getContext()));
 		bAdApplication.setAppVersion(AdUtils.getAppVersion(getContext()));
 		bAdApplication.setTime(String.valueOf(time));
 		if (adspread == 997) {
-			bAdApplication.setRoute(Integer.valueOf(0));
+			bAdApplication.setDisplayType(Integer.valueOf(0));
 		} else if (adspread == 998) {
-			bAdApplication.setRoute(Integer.valueOf(1));
+			bAdApplication.setDisplayType(Integer.valueOf(1));
 		} else if (adspread == 996) {
-			bAdApplication.setRoute(Integer.valueOf(2));
+			bAdApplication.setDisplayType(Integer.valueOf(2));
 		}
 
 		bAdApplication.setOsVersion(AdUtils.getOsVersion());
-		bAdApplication.setCarrier(AdUtils.getCarrier());
+		bAdApplication.setServiceProvider(AdUtils.getServiceProvider(getContext()));
 		bAdApplication.setSource(Integer.valueOf(27));
 		bAdApplication.setNetType(AdUtils.getNetType(getContext()));
 		bAdApplication.setOrientation(Integer.valueOf(AdUtils.getOrientation(getContext())));
 		if (keys != null) {
-			bAdApplication.setBrand(URLEncoder
+			bAdApplication.setDeviceBrand(URLEncoder
 					.encode(keys[0]));
-			bAdApplication.setModel(URLEncoder
+			bAdApplication.setDeviceType(URLEncoder
 					.encode(keys[1]));
 		} else {
-			bAdApplication.setBrand("");
-			bAdApplication.setModel("");
+			bAdApplication.setDeviceBrand("");
+			bAdApplication.setDeviceType("");
 		}
-		bAdApplication.setGpsFlag(Integer.valueOf(0));
+		bAdApplication.setGender(Integer.valueOf(0));
 		bAdApplication.setAdWidth(Integer.valueOf(adWidth));
 		bAdApplication.setAdHeight(Integer.valueOf(adHeight));
 		bAdApplication.setAdSize(new StringBuilder().append(adWidth).append(
@@ -157,19 +157,19 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		// request anew when the cached data is older than five seconds
 		if ((System.currentTimeMillis() / 1000) - lastTime > 5L) {
 			AdRequestBean bean = bAdApplication;
-			scheduler.execute(new KyAdBaseView.AdFetchTask("bi=" + bean.getBundleId() + "&an="
+			scheduler.execute(new KyAdBaseView.RequestRunnable("bi=" + bean.getBundleId() + "&an="
 					+ bean.getAppName() + "&aid=" + bean.getAppId() + "&sv=" + bean.getSdkVersion() + "&cv="
-					+ bean.getClientVersion() + "&sy=" + bean.getSystem() + "&st=" + bean.getAdType() + "&as="
+					+ bean.getAppVersion() + "&sy=" + bean.getSystemType() + "&st=" + bean.getSdkType() + "&as="
 					+ bean.getAdSize() + "&ac=" + bean.getAdCount() + "&tm=" + bean.getTestMode() + "&se="
-					+ bean.getService() + "&ti=" + bean.getTime() + "&ud=" + bean.getUuid() + "&to="
-					+ bean.getToken() + "&ro=" + bean.getRotation() + "&re=" + bean.getResolution() + "&dt="
+					+ bean.getServiceProvider() + "&ti=" + bean.getTime() + "&ud=" + bean.getUuid() + "&to="
+					+ bean.getToken() + "&ro=" + bean.getOrientation() + "&re=" + bean.getResolution() + "&dt="
 					+ bean.getDeviceType() + "&db=" + bean.getDeviceBrand() + "&lat=" + bean.getLatitude()
 					+ "&lon=" + bean.getLongitude() + "&nt=" + bean.getNetType() + "&src=" + bean.getSource()
-					+ "&du=" + bean.getDuration() + "&gd=" + bean.getGpsFlag() + "&ua=" + bean.getUserAgent()
+					+ "&du=" + bean.getDisplayType() + "&gd=" + bean.getGender() + "&ua=" + bean.getUserAgent()
 					+ "&andid=" + bean.getAndroidId() + "&html5=" + bean.getHtml5() + "&deny=" + bean.getDeny()
 					+ "&ov=" + bean.getOsVersion(), configUrl, 4));
 		} else {
-			scheduler.execute(new KyAdBaseView.AdFetchTask(mSpreadSP
+			scheduler.execute(new KyAdBaseView.RequestRunnable(mSpreadSP
 					.getString("sp_cacheData", null), 4));
 		}
 	}
@@ -246,7 +246,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 				break;
 			}
 			case 4: {
-				String html = host.adsBean.getHtml();
+				String html = host.adsBean.getHtmlContent();
 				if (html != null && html.length() > 0) {
 					Rect frame = null;
 					try {
@@ -478,6 +478,20 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 					host.adsBean.getShowTime().intValue() * 1000L);
 		}
 
+		/** after a click: the listener hears it, and the timers stop unless the action type is 2 */
+		final void afterClick() {
+			final SpreadAdView host = ((SpreadAdView) ownerRef.get());
+			if (host.spreadAdListener != null)
+				host.spreadAdListener.onAdClicked(host);
+
+			if (host.adsBean.getActionType().intValue() != 2) {
+				removeMessages(0);
+				removeMessages(1);
+				removeMessages(3);
+				removeMessages(2);
+			}
+		}
+
 		public AdHandler(SpreadAdView spreadAdView) {
 			ownerRef = new SoftReference<SpreadAdView>(spreadAdView);
 		}
@@ -556,15 +570,15 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 						Double.valueOf(host.adsBean.getAdHeight().intValue() * host.mDensity).intValue());
 				AdWebView web = ((AdWebView) findView(70007));
 				if (web != null) {
-					web.setWebViewClient(new SpreadWebViewClient(this, host));
-					web.init(host.getContext(),
+					web.setWebViewClient(new FallbackWebViewClient(host, host.adsBean));
+					web.bindAd(host.getContext(),
 							host.adsBean);
 					ClickAdView adView = new ClickAdView(this, host
 							.getContext(), host.adsBean,
 							host.retAdBean, host.bAdApplication,
 							null);
-					web.setClickHandler(adView);
-					web.loadData(host.adsBean.getHtml(),
+					web.setCallback(adView);
+					web.loadData(host.adsBean.getHtmlContent(),
 							"text/html; charset=UTF-8", null);
 					onLoaded();
 					if (((AdWebView) host.mContainer
@@ -664,8 +678,8 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 								.getY())
 								|| v.getId() == 70006 || v
 								.getId() == 20005)) {
-					if (AdUtils.isClickable(getContext()) && AdUtils.isClickAllowed(getContext(), adsBean.getAdSource().intValue(), adsBean.getAdId()) && AdUtils.isAdValid(adsBean, true)) {
-						if (retAdBean.getClickConfirm() == 1) {
+					if (AdUtils.isConnected(getContext()) && AdUtils.checkAction(getContext(), adsBean.getActionType(), adsBean.getAdLink()) && AdUtils.canClick(adsBean, true)) {
+						if (retAdBean.getConfirmMode() == 1) {
 							if (v.getId() == 70006)
 								event.setLocation(-1, -1);
 							createConfirmDialog(getContext(), adsBean);
@@ -697,7 +711,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 				if (cachePath != null && new File(cachePath).exists()) {
 					bmImg = BitmapFactory.decodeFile(cachePath);
 				} else {
-					cachePath = (String) AdUtils.getCachedFile(getContext(), url, 1);
+					cachePath = (String) AdUtils.downloadResource(getContext(), url, 1);
 					bmImg = BitmapFactory.decodeFile(cachePath);
 					if (bmImg != null) {
 						SharedPreferences.Editor ed = mCached.edit();
@@ -747,15 +761,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 				retAdBean, scheduler);
 		clickEvent(getContext(), adsBean,
 				adsBean.getClickUrl());
-		if (spreadAdListener != null)
-			spreadAdListener.onAdClicked(SpreadAdView.this);
-
-		if (this.adsBean.getActionType().intValue() != 2) {
-			mHandler.removeMessages(0);
-			mHandler.removeMessages(1);
-			mHandler.removeMessages(3);
-			mHandler.removeMessages(2);
-		}
+		mHandler.afterClick();
 	}
 
 	@Override
