@@ -118,7 +118,7 @@ public final class AdUtils {
 
 	public static String getNetType(Context context) {
 		NetworkInfo info = getNetwork(context);
-		return info == null ? "none" : info.getTypeName().toLowerCase();
+		return info == null ? "none" : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
 	public static boolean isConnected(Context context) {

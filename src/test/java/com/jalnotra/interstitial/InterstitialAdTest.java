@@ -1,0 +1,126 @@
+package com.jalnotra.interstitial;
+
+import static jp.co.cyvabex.jyukai.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Collections;
+
+import jp.dalrotix.deepforest.DeepForest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+	private HttpServer server;
+	private Activity activity;
+	private final Events events = new Events();
+
+	@Before
+	public void start() throws Exception {
+		Servers.adLog.clear();
+		server = Servers.ads();
+		activity = Robolectric.buildActivity(DeepForest.class).setup().get();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	private InterstitialAd load(String key) throws Exception {
+		InterstitialAd ad = new InterstitialAd(activity, key, 998, 0, true, false, true);
+		ad.instlAdListener = events;
+		waitFor(() -> !events.heard.isEmpty());
+		return ad;
+	}
+
+	static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 20, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void showsAnImageAdAndOpensItsLinkOnATouch() throws Exception {
+		InterstitialAd ad = load("demo-image");
+		assertEquals("[received]", events.heard.toString());
+		assertTrue(ad.showConfirmDialog());
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, activity.getRequestedOrientation());
+		String page = shadowOf((android.webkit.WebView) ad.getAdLayout().findViewById(20005)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("ad.png"));
+
+		touch(ad.getAdLayout().findViewById(20005));
+		assertEquals("[received, clicked, close]", events.heard.toString());
+		assertEquals("https://example.com/spring-sale", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(-1, activity.getRequestedOrientation());
+		waitFor(() -> Servers.adLog.size() == 3);
+		assertEquals("[ad demo-image, imp demo-image img-1, click demo-image img-1 10 20]", Servers.adLog.toString());
+	}
+
+	@Test
+	public void asksFirstInConfirmModeOneAndClosesOnTheCloseButton() throws Exception {
+		InterstitialAd ad = load("demo-confirm");
+		ad.showConfirmDialog();
+		touch(ad.getAdLayout().findViewById(20005));
+		assertEquals("[received, close]", events.heard.toString());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[received, close, clicked]", events.heard.toString());
+		assertEquals("https://example.com/new-game", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		ad.showConfirmDialog();
+		ad.getAdLayout().findViewById(20002).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[received, close, clicked, close]", events.heard.toString());
+		waitFor(() -> Servers.adLog.contains("click demo-confirm img-2 -1 -1"));
+	}
+
+	@Test
+	public void showsAnHtmlAdAndReusesAResponseYoungerThanFiveSeconds() throws Exception {
+		InterstitialAd ad = load("demo-html");
+		ad.showConfirmDialog();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf((android.webkit.WebView) ad.getAdLayout().findViewById(20006)).getLastLoadData().data.contains("Forest event"));
+		touch(ad.getAdLayout().findViewById(20006));
+		assertEquals("[received, clicked]", events.heard.toString());
+		assertEquals("https://example.com/event", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		events.heard.clear();
+		load("demo-html");
+		assertEquals("[received]", events.heard.toString());
+		assertEquals(1, Collections.frequency(Servers.adLog, "ad demo-html"));
+	}
+
+	@Test
+	public void anUnknownKeyOrAStoppedServerEndsInConnectFailed() throws Exception {
+		load("demo-none");
+		assertEquals("[failed UNKNOWN_KEY demo-none]", events.heard.toString());
+		server.stop(0);
+		events.heard.clear();
+		load("demo-image");
+		assertTrue(events.heard.toString(), events.heard.get(0).startsWith("failed Connection refused"));
+	}
+}
