@@ -128,11 +128,4 @@ public final class Servers {
 		}
 		ex.close();
 	}
-
-	/** runs both servers until the process is stopped, printing what the ad server is asked */
-	public static void main(String[] args) throws Exception {
-		ranking();
-		ads();
-		System.out.println("ranking server on port " + RANKING_PORT + ", ad server on port " + AD_PORT);
-	}
 }
