@@ -56,8 +56,12 @@ public class InterstitialAdTest {
 	}
 
 	static void touch(View view) {
+		touchAt(view, 10, 20);
+	}
+
+	static void touchAt(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -1,6 +1,7 @@
 package com.jalnotra.interstitial;
 
 import static com.jalnotra.interstitial.InterstitialAdTest.touch;
+import static com.jalnotra.interstitial.InterstitialAdTest.touchAt;
 import static jp.co.cyvabex.jyukai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -60,12 +59,6 @@ public class SpreadAdViewTest {
 		ad.spreadAdListener = events;
 		waitFor(() -> !events.heard.isEmpty());
 		return ad;
-	}
-
-	private static void touchAt(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void idle(int seconds) {
