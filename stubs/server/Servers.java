@@ -1,3 +1,8 @@
+/*
+ * Stand-ins, on this machine, for two servers that can't be had: GameFeat's
+ * ranking server and the jalnotra ad network's server. Their ports are the ones
+ * that the manifest's settings (meta-data) name.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,11 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-ins, on this machine, for two servers that can't be had: GameFeat's
- * ranking server and the jalnotra ad network's server. Their ports are the ones
- * that the manifest's settings (meta-data) name.
- */
 public final class Servers {
 	public static final int RANKING_PORT = 18090;
 	public static final int AD_PORT = 18091;
