@@ -109,7 +109,7 @@ public final class AdUtils {
 	}
 
 	public static String[] getBrandAndModel(Context context) {
-		return new String[] { Build.BRAND, Build.MODEL };
+		return new String[] { getDeviceBrand(), getDeviceType() };
 	}
 
 	private static NetworkInfo getNetwork(Context context) {

@@ -6,24 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.Collections;
 
-import jp.dalrotix.deepforest.DeepForest;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,38 +20,12 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.Servers;
 
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialAdTest {
-	private HttpServer server;
-	private Activity activity;
-	private final Events events = new Events();
-
-	@Before
-	public void start() throws Exception {
-		Servers.adLog.clear();
-		server = Servers.ads();
-		activity = Robolectric.buildActivity(DeepForest.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
+public class InterstitialAdTest extends AdTestCase {
 	private InterstitialAd load(String key) throws Exception {
 		InterstitialAd ad = new InterstitialAd(activity, key, 998, 0, true, false, true);
 		ad.instlAdListener = events;
 		waitFor(() -> !events.heard.isEmpty());
 		return ad;
-	}
-
-	static void touch(View view) {
-		touchAt(view, 10, 20);
-	}
-
-	static void touchAt(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

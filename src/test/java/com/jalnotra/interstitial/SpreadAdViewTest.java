@@ -1,32 +1,23 @@
 package com.jalnotra.interstitial;
 
-import static com.jalnotra.interstitial.InterstitialAdTest.touch;
-import static com.jalnotra.interstitial.InterstitialAdTest.touchAt;
 import static jp.co.cyvabex.jyukai.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
-import jp.dalrotix.deepforest.DeepForest;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,24 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.Servers;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpreadAdViewTest {
-	private HttpServer server;
-	private Activity activity;
+public class SpreadAdViewTest extends AdTestCase {
 	private FrameLayout parent;
-	private final Events events = new Events();
 
 	@Before
-	public void start() throws Exception {
-		Servers.adLog.clear();
-		server = Servers.ads();
-		activity = Robolectric.buildActivity(DeepForest.class).setup().get();
+	public void addParent() {
 		parent = new FrameLayout(activity);
 		activity.setContentView(parent);
-	}
-
-	@After
-	public void stop() {
-		server.stop(0);
 	}
 
 	private SpreadAdView load(String key) throws Exception {
