@@ -3,6 +3,10 @@ package jp.co.cyvabex.jyukai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,7 +21,9 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import jp.basicinc.gamefeat.ranking.android.sdk.activity.GFRankingActivity;
+import jp.dalrotix.deepforest.AlarmReceiver;
 import jp.dalrotix.deepforest.DeepForest;
+import jp.dalrotix.deepforest.MLExternal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +36,8 @@ import stubs.Servers;
 
 /**
  * Runs the app under Robolectric with the stand-in servers: the launch screen,
- * the game it opens, a splash and an interstitial ad, and the ranking screen.
+ * the game it opens, a splash and an interstitial ad, the ranking screen and
+ * an alarm notification.
  * mvn -q test -Dtest=AppRun
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,16 @@ public class AppRun {
 					android.R.id.content)).getChildAt(0)).getChildAt(0));
 			TestSupport.waitFor(() -> web.getLastLoadedUrl() != null);
 			System.out.println("ranking screen loads " + web.getLastLoadedUrl());
+
+			// the game's alarm: a broadcast to the receiver that the manifest registers
+			Intent alarm = new Intent(game, AlarmReceiver.class).putExtra("tag", 1).putExtra("text", "The event has begun");
+			String receiver = game.getPackageManager().queryBroadcastReceivers(alarm, 0).get(0).activityInfo.name;
+			((BroadcastReceiver) Class.forName(receiver).getDeclaredConstructor().newInstance()).onReceive(game, alarm);
+			Notification posted = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE))
+					.getNotification(1);
+			System.out.println("notification 1: " + shadowOf(posted).getContentTitle() + " / " + shadowOf(posted)
+					.getContentText() + ", opens " + shadowOf(posted.contentIntent).getSavedIntent().getComponent()
+					.getClassName() + "; event available: " + MLExternal.IsEventAvailabe);
 			Thread.sleep(500);
 		} finally {
 			ranking.stop(0);
