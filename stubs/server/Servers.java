@@ -31,6 +31,8 @@ public final class Servers {
 	public static final List<String> players = Collections.synchronizedList(new ArrayList<String>());
 	/** what the ad server was asked: "ad KEY", "imp KEY AD", "click KEY AD X Y" */
 	public static final List<String> adLog = Collections.synchronizedList(new ArrayList<String>());
+	/** the fields of the last ad request, as the server read them */
+	public static volatile Map<String, String> lastAsk;
 
 	/** registers a device (a new uuid) and serves the ranking page of site 10 for a game and a uuid */
 	public static HttpServer ranking() throws IOException {
@@ -72,7 +74,8 @@ public final class Servers {
 		}
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", AD_PORT), 0);
 		http.createContext("/ad", ex -> {
-			String key = form(body(ex)).get("aid");
+			lastAsk = form(body(ex));
+			String key = lastAsk.get("aid");
 			log("ad " + key);
 			if (inventory.containsKey(key))
 				send(ex, 200, "application/json", inventory.get(key));

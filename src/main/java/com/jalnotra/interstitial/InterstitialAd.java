@@ -75,7 +75,7 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 		applyAdBean.setTestMode(0);
 		applyAdBean.setAdCount(0);
 		applyAdBean.setSdkVersion(AdUtils.SDK_VERSION);
-		applyAdBean.setAppName(AdUtils.getAppName(getContext()));
+		applyAdBean.setAppName(URLEncoder.encode(AdUtils.getAppName(getContext())));
 		applyAdBean.setBundleId(getContext().getPackageName());
 		applyAdBean.setAppVersion(AdUtils.getAppVersion(getContext()));
 		applyAdBean.setUuid(AdUtils.getUuid(getContext()));
@@ -86,8 +86,8 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 			applyAdBean.setDisplayType(1);
 		else if (type == 996)
 			applyAdBean.setDisplayType(2);
-		applyAdBean.setDeviceType(AdUtils.getDeviceType());
-		applyAdBean.setDeviceBrand(AdUtils.getDeviceBrand());
+		applyAdBean.setDeviceType(URLEncoder.encode(AdUtils.getDeviceType()));
+		applyAdBean.setDeviceBrand(URLEncoder.encode(AdUtils.getDeviceBrand()));
 		applyAdBean.setSource(27);
 		applyAdBean.setNetType(AdUtils.getNetType(getContext()));
 		applyAdBean.setOrientation(AdUtils.getOrientation(getContext()));
@@ -104,7 +104,7 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 		applyAdBean.setAdSize(adWidth + "x" + adHeight);
 		applyAdBean.setToken(makeBIDMd5Token(applyAdBean));
 		applyAdBean.setResolution(screenSize[0] + "x" + screenSize[1]);
-		applyAdBean.setServiceProvider(AdUtils.getServiceProvider(getContext()));
+		applyAdBean.setServiceProvider(URLEncoder.encode(AdUtils.getServiceProvider(getContext())));
 		applyAdBean.setUserAgent(userAgent);
 		applyAdBean
 				.setAndroidId(AdUtils.getAndroidId(getContext()) == null ? "" : AdUtils
@@ -274,8 +274,8 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 				if ((adBean.getHtmlContent() == null)
 						|| (adBean.getHtmlContent().length() <= 0))
 					return;
-				htmlBrowser.loadData(adBean.getHtmlContent(),
-						"text/html; charset=UTF-8", null);
+				htmlBrowser.loadDataWithBaseURL(null, adBean.getHtmlContent(),
+						"text/html", "UTF-8", null);
 				htmlBrowser.bindAd(getContext(), adBean);
 				htmlBrowser.setWebViewClient(new AdWebViewClient(this, adBean));
 				htmlBrowser.setCallback(new InstlWebCallback(this, getContext(), adBean, retAdBean, applyAdBean, scheduler));

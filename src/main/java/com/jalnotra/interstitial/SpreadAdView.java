@@ -81,7 +81,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		bAdApplication.setDeny(Integer.valueOf(0));
 		bAdApplication.setTestMode(Integer.valueOf(0));
 		bAdApplication.setAdCount(Integer.valueOf(AdUtils.AD_COUNT));
-		bAdApplication.setAppName(AdUtils.getAppName(getContext()));
+		bAdApplication.setAppName(URLEncoder.encode(AdUtils.getAppName(getContext())));
 		bAdApplication.setBundleId(getContext().getPackageName());
 		bAdApplication.setUuid(AdUtils.getUuid(getContext()));
 		bAdApplication.setAppVersion(AdUtils.getAppVersion(getContext()));
@@ -95,7 +95,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		}
 
 		bAdApplication.setOsVersion(AdUtils.getOsVersion());
-		bAdApplication.setServiceProvider(AdUtils.getServiceProvider(getContext()));
+		bAdApplication.setServiceProvider(URLEncoder.encode(AdUtils.getServiceProvider(getContext())));
 		bAdApplication.setSource(Integer.valueOf(27));
 		bAdApplication.setNetType(AdUtils.getNetType(getContext()));
 		bAdApplication.setOrientation(Integer.valueOf(AdUtils.getOrientation(getContext())));
@@ -578,8 +578,8 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 							host.retAdBean, host.bAdApplication,
 							null);
 					web.setCallback(adView);
-					web.loadData(host.adsBean.getHtmlContent(),
-							"text/html; charset=UTF-8", null);
+					web.loadDataWithBaseURL(null, host.adsBean.getHtmlContent(),
+							"text/html", "UTF-8", null);
 					onLoaded();
 					if (((AdWebView) host.mContainer
 							.findViewById(70007)) != null

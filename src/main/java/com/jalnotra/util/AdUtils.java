@@ -190,6 +190,8 @@ public final class AdUtils {
 		con.setDoOutput(true);
 		con.getOutputStream().write(body.getBytes("UTF-8"));
 		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+		if (in == null)
+			throw new IOException("HTTP " + con.getResponseCode());
 		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		String answer = scanner.hasNext() ? scanner.next() : "";
 		scanner.close();

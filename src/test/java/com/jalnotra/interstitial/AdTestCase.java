@@ -1,7 +1,10 @@
 package com.jalnotra.interstitial;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,6 +15,7 @@ import jp.dalrotix.deepforest.DeepForest;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.Servers;
@@ -27,6 +31,10 @@ abstract class AdTestCase {
 		Servers.adLog.clear();
 		server = Servers.ads();
 		activity = Robolectric.buildActivity(DeepForest.class).setup().get();
+		// names as devices give them: spaces, '&', '+' and letters beyond ASCII
+		activity.getApplicationInfo().nonLocalizedLabel = "Deep & Forest 樹海";
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperatorName("AT&T");
+		ShadowBuild.setModel("Galaxy S21+");
 	}
 
 	@After

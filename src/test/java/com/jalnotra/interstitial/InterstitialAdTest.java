@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -32,6 +35,8 @@ public class InterstitialAdTest extends AdTestCase {
 	public void showsAnImageAdAndOpensItsLinkOnATouch() throws Exception {
 		InterstitialAd ad = load("demo-image");
 		assertEquals("[received]", events.heard.toString());
+		assertEquals("Deep & Forest 樹海 AT&T Galaxy S21+",
+				Servers.lastAsk.get("an") + " " + Servers.lastAsk.get("se") + " " + Servers.lastAsk.get("dt"));
 		assertTrue(ad.showConfirmDialog());
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, activity.getRequestedOrientation());
@@ -70,7 +75,7 @@ public class InterstitialAdTest extends AdTestCase {
 		InterstitialAd ad = load("demo-html");
 		ad.showConfirmDialog();
 		ShadowLooper.idleMainLooper();
-		assertTrue(shadowOf((android.webkit.WebView) ad.getAdLayout().findViewById(20006)).getLastLoadData().data.contains("Forest event"));
+		assertTrue(shadowOf((android.webkit.WebView) ad.getAdLayout().findViewById(20006)).getLastLoadDataWithBaseURL().data.contains("Forest event"));
 		touch(ad.getAdLayout().findViewById(20006));
 		assertEquals("[received, clicked]", events.heard.toString());
 		assertEquals("https://example.com/event", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -82,9 +87,16 @@ public class InterstitialAdTest extends AdTestCase {
 	}
 
 	@Test
-	public void anUnknownKeyOrAStoppedServerEndsInConnectFailed() throws Exception {
+	public void anUnknownKeyAnEmptyErrorOrAStoppedServerEndsInConnectFailed() throws Exception {
 		load("demo-none");
 		assertEquals("[failed UNKNOWN_KEY demo-none]", events.heard.toString());
+		server.stop(0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Servers.AD_PORT), 0);
+		server.createContext("/", ex -> ex.sendResponseHeaders(503, -1));
+		server.start();
+		events.heard.clear();
+		load("demo-image");
+		assertEquals("[failed HTTP 503]", events.heard.toString());
 		server.stop(0);
 		events.heard.clear();
 		load("demo-image");

@@ -48,6 +48,7 @@ public class SpreadAdViewTest extends AdTestCase {
 	@Test
 	public void showsAnImageAdWithACountdownAndClosesAfterShowAndStayTime() throws Exception {
 		SpreadAdView ad = load("demo-image");
+		assertEquals("Deep & Forest 樹海 AT&T", Servers.lastAsk.get("an") + " " + Servers.lastAsk.get("se"));
 		assertEquals(ad.getContainer(), parent.getChildAt(0));
 		assertEquals("[received, displayed]", events.heard.toString());
 		TextView corner = ad.getContainer().findViewById(70008);
@@ -102,7 +103,7 @@ public class SpreadAdViewTest extends AdTestCase {
 	public void showsAnHtmlAdAndHandsTheCustomAreaToTheApp() throws Exception {
 		SpreadAdView ad = load("demo-html");
 		View web = ad.getContainer().findViewById(70007);
-		assertTrue(shadowOf((android.webkit.WebView) web).getLastLoadData().data.contains("Forest event"));
+		assertTrue(shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL().data.contains("Forest event"));
 		assertEquals("[received, displayed, custom 70009 3 2]", events.heard.toString());
 		touch(web);
 		assertEquals("https://example.com/event", shadowOf(activity).getNextStartedActivity().getDataString());
