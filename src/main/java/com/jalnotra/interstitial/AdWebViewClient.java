@@ -31,9 +31,9 @@ final class AdWebViewClient extends WebViewClient
         }
       }
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
     if (this.adBean.getClickMode().intValue() > 0)
     {

@@ -40,10 +40,10 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 	private LruCache mImageCache = null;
 
 	private AdRequestBean bAdApplication = null;
-	private String mAdsoGetKey = null;
-	private int adType = 998;
+	private String mKey = null;
+	private int displayType = 998;
 	private double mDensity = 1.5;
-	private Drawable mAdsoLogo = null;
+	private Drawable mLogo = null;
 	private RelativeLayout mContainer = null;
 
 	private AdLayoutBuilder mAdLayoutBuilder = null;
@@ -59,23 +59,22 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		mHandler.sendEmptyMessage(6);
 	}
 
-	public SpreadAdView(Context context, String key, View currrentView,
-			int adSpreadBNView, boolean adspreadhasBar) {
+	public SpreadAdView(Context context, String key, View parentView,
+			int displayType, boolean hasBar) {
 		super(context);
 		adSize = 4;
 		calcAdSize();
-		this.mAdsoGetKey = key;
-		adType = adSpreadBNView;
+		this.mKey = key;
+		this.displayType = displayType;
 
 		mDensity = AdUtils.getDensity((Activity) getContext());
-		final String configUrl = getConfigUrl(adType);
+		final String configUrl = getConfigUrl(displayType);
 
-		final int adspread = adType;
 		int[] mScreen = AdUtils.getScreenSize(getContext(), false);
 		long time = System.currentTimeMillis() / 1000;
 		String[] keys = AdUtils.getBrandAndModel(getContext());
 		bAdApplication = new AdRequestBean();
-		bAdApplication.setAppId(mAdsoGetKey);
+		bAdApplication.setAppId(mKey);
 		bAdApplication.setSystemType(Integer.valueOf(1));
 		bAdApplication.setSdkType(Integer.valueOf(4));
 		bAdApplication.setDeny(Integer.valueOf(0));
@@ -86,11 +85,11 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		bAdApplication.setUuid(AdUtils.getUuid(getContext()));
 		bAdApplication.setAppVersion(AdUtils.getAppVersion(getContext()));
 		bAdApplication.setTime(String.valueOf(time));
-		if (adspread == 997) {
+		if (displayType == 997) {
 			bAdApplication.setDisplayType(Integer.valueOf(0));
-		} else if (adspread == 998) {
+		} else if (displayType == 998) {
 			bAdApplication.setDisplayType(Integer.valueOf(1));
-		} else if (adspread == 996) {
+		} else if (displayType == 996) {
 			bAdApplication.setDisplayType(Integer.valueOf(2));
 		}
 
@@ -129,7 +128,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 
 		mContainer = new RelativeLayout(getContext());
 		mAdLayoutBuilder = new AdLayoutBuilder(getContext());
-		((ViewGroup) currrentView).addView(mAdLayoutBuilder
+		((ViewGroup) parentView).addView(mAdLayoutBuilder
 				.build(mContainer, getContext(), 0, 0, 0, true, 0));
 		mHandler.sendEmptyMessage(0);
 
@@ -446,7 +445,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 			} else {
 				if (host2.mContainer
 						.findViewById(70006) != null
-						&& host2.mAdsoLogo != null) {
+						&& host2.mLogo != null) {
 					host2.mContainer.findViewById(70006)
 							.setVisibility(View.GONE);
 				}
@@ -456,16 +455,16 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 
 				if (host3.mContainer
 						.findViewById(70004) != null
-						&& host3.mAdsoLogo != null) {
+						&& host3.mLogo != null) {
 					host3.mContainer
 							.findViewById(70004)
 							.setVisibility(View.GONE);
 				}
 			} else if (host3.mContainer
 					.findViewById(70002) != null
-					&& host3.mAdsoLogo != null) {
+					&& host3.mLogo != null) {
 				host3.mContainer.findViewById(70002)
-						.setBackgroundDrawable(host3.mAdsoLogo);
+						.setBackgroundDrawable(host3.mLogo);
 			}
 
 			removeMessages(3);
@@ -570,14 +569,14 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 						Double.valueOf(host.adsBean.getAdHeight().intValue() * host.mDensity).intValue());
 				AdWebView web = ((AdWebView) findView(70007));
 				if (web != null) {
-					web.setWebViewClient(new FallbackWebViewClient(host, host.adsBean));
+					web.setWebViewClient(new SpreadWebViewClient(host, host.adsBean));
 					web.bindAd(host.getContext(),
 							host.adsBean);
-					ClickAdView adView = new ClickAdView(this, host
+					SpreadWebCallback callback = new SpreadWebCallback(this, host
 							.getContext(), host.adsBean,
 							host.retAdBean, host.bAdApplication,
 							null);
-					web.setCallback(adView);
+					web.setCallback(callback);
 					web.loadDataWithBaseURL(null, host.adsBean.getHtmlContent(),
 							"text/html", "UTF-8", null);
 					onLoaded();
@@ -642,26 +641,26 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 	};
 	private AdHandler mHandler = new AdHandler(this);
 	@Override
-	public void onAdClicked(KyAdBaseView adsoBaseView) {
+	public void onAdClicked(KyAdBaseView view) {
 	}
 	@Override
-	public void onDisplayed(KyAdBaseView adsoBaseView) {
+	public void onDisplayed(KyAdBaseView view) {
 	}
 	@Override
-	public void onReceivedAd(KyAdBaseView adsoBaseView) {
+	public void onReceivedAd(KyAdBaseView view) {
 	}
 	@Override
-	public void onAdClose(KyAdBaseView adsoBaseView) {
+	public void onAdClose(KyAdBaseView view) {
 	}
 	@Override
-	public void onConnectFailed(KyAdBaseView adsoBaseView, String exString) {
+	public void onConnectFailed(KyAdBaseView view, String exString) {
 	}
 	@Override
-	public void onAdNotifyCustomCallback(ViewGroup viewGroup, int time,
-			int flurry) {
+	public void onAdNotifyCustomCallback(ViewGroup viewGroup, int showTime,
+			int stayTime) {
 	}
 	@Override
-	public void onAdClosedByUser(KyAdBaseView adsoBaseView) {
+	public void onAdClosedByUser(KyAdBaseView view) {
 	}
 
 	@Override
@@ -824,7 +823,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 	public final void setLogo(Drawable logo) {
 		if (logo == null)
 			return;
-		this.mAdsoLogo = logo;
+		this.mLogo = logo;
 		((ImageView) mContainer.findViewById(70002))
 				.setImageDrawable(logo);
 	}

@@ -10,14 +10,14 @@ import com.jalnotra.util.AdWebView;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-final class ClickAdView extends AdWebView.WebCallback
+final class SpreadWebCallback extends AdWebView.WebCallback
 {
   private SpreadAdView.AdHandler listener;
 
-  ClickAdView(SpreadAdView.AdHandler point, Context context, AdsBean adsBean, RetAdBean retAdBean, AdRequestBean applyAdBean, ScheduledExecutorService scheduler)
+  SpreadWebCallback(SpreadAdView.AdHandler handler, Context context, AdsBean adsBean, RetAdBean retAdBean, AdRequestBean applyAdBean, ScheduledExecutorService scheduler)
   {
     super(context, adsBean, retAdBean, applyAdBean, null);
-    listener = point;
+    listener = handler;
   }
 
   @Override

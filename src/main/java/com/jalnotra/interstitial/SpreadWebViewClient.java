@@ -10,12 +10,12 @@ import com.jalnotra.util.AdUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-final class FallbackWebViewClient extends WebViewClient
+final class SpreadWebViewClient extends WebViewClient
 {
   private final AdsBean adBean;
   private KyAdBaseView owner;
 
-  FallbackWebViewClient(KyAdBaseView owner,AdsBean adBean)
+  SpreadWebViewClient(KyAdBaseView owner,AdsBean adBean)
   {
 	this.owner = owner;
     this.adBean = adBean;
