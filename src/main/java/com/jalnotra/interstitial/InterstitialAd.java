@@ -42,13 +42,13 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 	private boolean fullScreen = true;
 	ScheduledExecutorService scheduler;
 
-	public InterstitialAd(Context context, String key, int adType,
+	public InterstitialAd(Context context, String key, int displayType,
 			int animType, boolean fullScreen, boolean startAnim,
 			boolean showCorner)
 	{
 		super(context);
 		this.key = key;
-		this.displayType = adType;
+		this.displayType = displayType;
 		this.fullScreen = fullScreen;
 		this.adSize = 4;
 		this.calcAdSize();
@@ -64,7 +64,6 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 			AdWebView.WebCallback.saveValue(cacheInfoSp, "sp_cacheTime", Long.valueOf(System.currentTimeMillis() / 1000));
 		String url = this.getConfigUrl(this.displayType);
 
-		int type = this.displayType;
 		int[] screenSize = AdUtils.getScreenSize(getContext(), false);
 		long tm = System.currentTimeMillis() / 1000;
 		String[] latlog = AdUtils.getLocation(getContext());
@@ -80,11 +79,11 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 		applyAdBean.setAppVersion(AdUtils.getAppVersion(getContext()));
 		applyAdBean.setUuid(AdUtils.getUuid(getContext()));
 		applyAdBean.setTime(String.valueOf(tm));
-		if (type == 997)
+		if (displayType == 997)
 			applyAdBean.setDisplayType(0);
-		else if (type == 998)
+		else if (displayType == 998)
 			applyAdBean.setDisplayType(1);
-		else if (type == 996)
+		else if (displayType == 996)
 			applyAdBean.setDisplayType(2);
 		applyAdBean.setDeviceType(URLEncoder.encode(AdUtils.getDeviceType()));
 		applyAdBean.setDeviceBrand(URLEncoder.encode(AdUtils.getDeviceBrand()));
@@ -199,8 +198,6 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 			reportClick(event, applyAdBean, adsBean, retAdBean, scheduler);
 			if (instlAdListener != null)
 				instlAdListener.onAdClicked(this);
-			if (onAdInstlListener != null);
-
 		}
 	}
 
@@ -212,7 +209,7 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 		try {
 			handleTouch(null);
 			clickEvent(getContext(), adsBean, adsBean.getClickUrl());
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -288,20 +285,20 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 
 	public final boolean showConfirmDialog()
 	{
-		Context localContext = getContext();
+		Context context = getContext();
 		try {
 			if ((this.confirmDialog == null) || (!this.confirmDialog.isShowing())) {
-				this.confirmDialog = new AlertDialog.Builder(localContext).create();
+				this.confirmDialog = new AlertDialog.Builder(context).create();
 				this.confirmDialog.setCancelable(false);
 				this.confirmDialog.setCanceledOnTouchOutside(false);
-				this.confirmDialog.setOnCancelListener(new CancelListener(this, localContext));
-				this.confirmDialog.setOnShowListener(new ShowListener(this, localContext));
+				this.confirmDialog.setOnCancelListener(new CancelListener(this, context));
+				this.confirmDialog.setOnShowListener(new ShowListener(this, context));
 				this.confirmDialog.show();
 				this.confirmDialog.setContentView(adLayout);
 				return true;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			this.confirmDialog.cancel();
 			return false;
 		}
@@ -354,8 +351,8 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 				// type 2 reports success even when nothing was downloaded
 				return true;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if(bitmapPath == null)
 			return false;
@@ -374,7 +371,6 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 			case 3:
 			case 4:
 			case 5:
-				if (onAdInstlListener != null);
 				if (instlAdListener != null)
 					instlAdListener.onReceivedAd(this);
 				break;
@@ -394,44 +390,43 @@ public class InterstitialAd extends KyAdBaseView implements OnAdListener
 			} finally {
 				if (instlAdListener != null)
 					instlAdListener.onConnectFailed(this, error);
-				if (onAdInstlListener != null);
 			}
 		}
 	}
 
 	@Override
-	public void onAdNotifyCustomCallback(ViewGroup arg0, int arg1, int arg2) {
+	public void onAdNotifyCustomCallback(ViewGroup view, int showTime, int stayTime) {
 		
 	}
 	@Override
-	public void onAdClicked(KyAdBaseView arg0) {
-		
-	}
-
-	@Override
-	public void onAdClosedByUser(KyAdBaseView arg0) {
+	public void onAdClicked(KyAdBaseView view) {
 		
 	}
 
 	@Override
-	public void onAdClose(KyAdBaseView arg0) {
+	public void onAdClosedByUser(KyAdBaseView view) {
+		
+	}
+
+	@Override
+	public void onAdClose(KyAdBaseView view) {
 		if (onAdInstlListener != null) {
 			onAdInstlListener = null;
 		}
 	}
 
 	@Override
-	public void onConnectFailed(KyAdBaseView arg0, String arg1) {
+	public void onConnectFailed(KyAdBaseView view, String error) {
 		
 	}
 
 	@Override
-	public void onDisplayed(KyAdBaseView arg0) {
+	public void onDisplayed(KyAdBaseView view) {
 		
 	}
 
 	@Override
-	public void onReceivedAd(KyAdBaseView arg0) {
+	public void onReceivedAd(KyAdBaseView view) {
 		try
 		{
 			showAd(AdsBean.copyOf(adsBean));

@@ -3,6 +3,8 @@ package com.jalnotra.interstitial;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.view.Surface;
 
 final class ShowListener
   implements DialogInterface.OnShowListener
@@ -18,21 +20,20 @@ final class ShowListener
 
   public final void onShow(DialogInterface dialog) {
     owner.reportImpression(owner.adsBean, owner.retAdBean, owner.applyAdBean, owner.scheduler);
-    if (owner.onAdInstlListener != null);
     owner.savedOrientation = ((Activity)this.context).getRequestedOrientation();
     // lock the screen to its current rotation while the ad is shown
     switch (((Activity)this.context).getWindow().getWindowManager().getDefaultDisplay().getRotation()) {
-    case 0:
-      ((Activity)this.context).setRequestedOrientation(1);
+    case Surface.ROTATION_0:
+      ((Activity)this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       break;
-    case 1:
-      ((Activity)this.context).setRequestedOrientation(0);
+    case Surface.ROTATION_90:
+      ((Activity)this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       break;
-    case 2:
-      ((Activity)this.context).setRequestedOrientation(9);
+    case Surface.ROTATION_180:
+      ((Activity)this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
       break;
-    case 3:
-      ((Activity)this.context).setRequestedOrientation(8);
+    case Surface.ROTATION_270:
+      ((Activity)this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
     }
   }
 }
