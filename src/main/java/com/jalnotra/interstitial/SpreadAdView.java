@@ -1,6 +1,5 @@
 package com.jalnotra.interstitial;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -37,7 +36,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		OnAdListener {
-	private LruCache mImageCache = null;
+	private LruCache<String, Bitmap> mImageCache = null;
 
 	private AdRequestBean bAdApplication = null;
 	private String mKey = null;
@@ -67,7 +66,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		this.mKey = key;
 		this.displayType = displayType;
 
-		mDensity = AdUtils.getDensity((Activity) getContext());
+		mDensity = AdUtils.getDensity(getContext());
 		final String configUrl = getConfigUrl(displayType);
 
 		int[] mScreen = AdUtils.getScreenSize(getContext(), false);
@@ -110,18 +109,16 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		bAdApplication.setGender(Integer.valueOf(0));
 		bAdApplication.setAdWidth(Integer.valueOf(adWidth));
 		bAdApplication.setAdHeight(Integer.valueOf(adHeight));
-		bAdApplication.setAdSize(new StringBuilder().append(adWidth).append(
-				"x").append(adHeight).toString());
+		bAdApplication.setAdSize(adWidth + "x" + adHeight);
 
 		bAdApplication.setToken(makeBIDMd5Token(bAdApplication));
-		bAdApplication.setResolution(new StringBuilder().append(mScreen[0]).append("x")
-				.append(mScreen[1]).toString());
+		bAdApplication.setResolution(mScreen[0] + "x" + mScreen[1]);
 		bAdApplication.setLatitude(AdUtils.getLatitude(getContext()));
 
 		bAdApplication.setUserAgent(userAgent);
 		bAdApplication.setLongitude(AdUtils.getLongitude(getContext()) == null ? ""
 				: AdUtils.getLongitude(getContext()));
-		bAdApplication.setDensity(Double.valueOf(AdUtils.getDensity((Activity) getContext())));
+		bAdApplication.setDensity(AdUtils.getDensity(getContext()));
 		bAdApplication.setHtml5(Integer.valueOf(getContext().getSharedPreferences("sp_dev_info",
 				Context.MODE_PRIVATE).getInt("html5", 0)));
 		bAdApplication.setDeny(AdUtils.getDenyFlag());
@@ -349,13 +346,13 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 	}
 
 	static final class AdHandler extends Handler {
-		SoftReference ownerRef = null;
+		SoftReference<SpreadAdView> ownerRef = null;
 		private View findView(int id) {
-			return ((SpreadAdView) ownerRef.get()).mContainer.findViewById(id);
+			return ownerRef.get().mContainer.findViewById(id);
 		}
 
 		private void onFailed(String exString) {
-			final SpreadAdView host = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host = ownerRef.get();
 			if (host.spreadAdListener != null)
 				host.spreadAdListener.onConnectFailed(host, exString);
 			host.onAdSpreadListener = null;
@@ -363,7 +360,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		}
 
 		private void onLoaded() {
-			final SpreadAdView host = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host = ownerRef.get();
 			int time = host.adsBean.getShowTime().intValue() + host.adsBean.getStayTime().intValue();
 			int type = host.mSpreadSP
 					.getInt("notify_type", 0);
@@ -387,16 +384,16 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		}
 
 		private void onShown() {
-			final SpreadAdView host = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host = ownerRef.get();
 			if (host.spreadAdListener != null)
 				host.spreadAdListener
-						.onDisplayed((KyAdBaseView) ownerRef.get());
+						.onDisplayed(host);
 			reportImpression(host.adsBean, host.retAdBean,
 					host.bAdApplication, host.scheduler);
 		}
 
 		private void buildLayout(String adText, int w, int h) {
-			final SpreadAdView host = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host = ownerRef.get();
 			host.mAdLayoutBuilder.bind(host.adsBean, host.bAdApplication,
 					host);
 			host.mAdLayoutBuilder.build(host.mContainer, host.getContext(),
@@ -408,10 +405,10 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 
 		private void updateText(String s) {
 
-			final SpreadAdView host = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host = ownerRef.get();
 			TextView tv = (TextView) host.mContainer
 					.findViewById(70005);
-			final SpreadAdView host2 = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host2 = ownerRef.get();
 			if (tv != null && tv.isShown() && s != null && s.trim().length() > 0) {
 				tv.setText(s);
 				if (host2.adsBean.getTextColor() != null
@@ -450,7 +447,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 							.setVisibility(View.GONE);
 				}
 			}
-			final SpreadAdView host3 = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host3 = ownerRef.get();
 			if (host3.adsBean.getDisplayMode().intValue() == 2) {
 
 				if (host3.mContainer
@@ -479,7 +476,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 
 		/** after a click: the listener hears it, and the timers stop unless the action type is 2 */
 		final void afterClick() {
-			final SpreadAdView host = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host = ownerRef.get();
 			if (host.spreadAdListener != null)
 				host.spreadAdListener.onAdClicked(host);
 
@@ -498,7 +495,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 		@Override
 		public final void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			final SpreadAdView host = ((SpreadAdView) ownerRef.get());
+			final SpreadAdView host = ownerRef.get();
 			switch (msg.what) {
 			case 0: {
 				// fail with a timeout when no ad is ready within three seconds
@@ -509,7 +506,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 				break;
 			}
 			case 1:
-				Bitmap bmImage = (Bitmap) host.mImageCache.get(host.adsBean.getAdId());
+				Bitmap bmImage = host.mImageCache.get(host.adsBean.getAdId());
 				if (bmImage != null) {
 					String text = host.getAdText(host.adsBean);
 					buildLayout(text, bmImage.getWidth(), bmImage.getHeight());
@@ -526,7 +523,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 					onLoaded();
 					if ((imgView2 != null && imgView2.isShown())
 							|| (imgView1 != null && imgView1.isShown())
-							|| ((AdWebView) findView(70007) != null && ((AdWebView) findView(70007))
+							|| (findView(70007) != null && findView(70007)
 									.isShown())) {
 						onShown();
 					}
@@ -539,7 +536,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 
 			case 2:
 				removeMessages(3);
-				final SpreadAdView host2 = ((SpreadAdView) ownerRef.get());
+				final SpreadAdView host2 = ownerRef.get();
 				if (host2.spreadAdListener != null)
 					host2.spreadAdListener.onAdClose(host2);
 				host2.onAdSpreadListener = null;
@@ -551,7 +548,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 				if (msg.arg1 == 2) {
 					if (tvCount != null) {
 						tvCount
-								.setOnTouchListener((View.OnTouchListener) ownerRef
+								.setOnTouchListener(ownerRef
 										.get());
 						tvCount.setVisibility(View.VISIBLE);
 					}
@@ -580,10 +577,10 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 					web.loadDataWithBaseURL(null, host.adsBean.getHtmlContent(),
 							"text/html", "UTF-8", null);
 					onLoaded();
-					if (((AdWebView) host.mContainer
-							.findViewById(70007)) != null
-							&& ((AdWebView) host.mContainer
-									.findViewById(70007))
+					if (host.mContainer
+							.findViewById(70007) != null
+							&& host.mContainer
+									.findViewById(70007)
 									.isShown()) {
 						onShown();
 					}
@@ -610,7 +607,7 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 						tv.setText("跳过");
 					break;
 				case 3:
-					final SpreadAdView host3 = ((SpreadAdView) ownerRef.get());
+					final SpreadAdView host3 = ownerRef.get();
 					if (host3.spreadAdListener != null)
 						host3.spreadAdListener
 								.onAdNotifyCustomCallback(
@@ -621,12 +618,12 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 				}
 				break;
 			case 6:
-				final SpreadAdView host4 = ((SpreadAdView) ownerRef.get());
+				final SpreadAdView host4 = ownerRef.get();
 				removeMessages(3);
 				removeMessages(2);
 				if (host4.spreadAdListener != null)
 					host4.spreadAdListener
-							.onAdClosedByUser((KyAdBaseView) ownerRef
+							.onAdClosedByUser(ownerRef
 									.get());
 				host4.onAdSpreadListener = null;
 				host4.spreadAdListener = null;
@@ -743,12 +740,12 @@ public class SpreadAdView extends KyAdBaseView implements View.OnTouchListener,
 	}
 
 	// the click area is given in thousandths of the ad frame
-	private static Rect scaleRect(Rect scale, Rect adsoArea) {
-		if (scale != null && adsoArea != null) {
-			return new Rect((adsoArea.left * scale.right) / 1000,
-					(adsoArea.top * scale.bottom) / 1000,
-					(adsoArea.right * scale.right) / 1000,
-					(adsoArea.bottom * scale.bottom) / 1000);
+	private static Rect scaleRect(Rect scale, Rect area) {
+		if (scale != null && area != null) {
+			return new Rect((area.left * scale.right) / 1000,
+					(area.top * scale.bottom) / 1000,
+					(area.right * scale.right) / 1000,
+					(area.bottom * scale.bottom) / 1000);
 		} else {
 			return null;
 		}

@@ -144,7 +144,7 @@ public final class AdUtils {
 	}
 
 	public static Integer getDenyFlag() {
-		return Integer.valueOf(0);
+		return 0;
 	}
 
 	/** an action needs a link to carry out */
